@@ -196,7 +196,7 @@ public class EmojiconHandler {
     	Drawable drawable = null;
     	InputStream inputStream = null;
      	try {
-     		inputStream = context.getResources().getAssets().open(emojiPath);;
+     		inputStream = context.getResources().getAssets().open(emojiPath);
     		drawable = Drawable.createFromStream(inputStream, null);
 		} catch (IOException e) {
 			e.printStackTrace();
