@@ -16,7 +16,7 @@ public class EmojiconHandler {
 
 	private static final String EMOJI_RES_PATH  = "sticker/emotion/";
 	/**
-	 * Filled only in the constructor; the shown code never writes to it afterwards, so concurrent
+	 * Filled only in the constructor and never written afterwards, so concurrent
 	 * reads see a fixed map.
 	 */
 	private ArrayMap<CharSequence, String> sEmojisCustomMap = null; 
